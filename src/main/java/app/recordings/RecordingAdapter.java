@@ -59,7 +59,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 // Also drops any pending delete-label reset, which is posted on the same handler.
                 holder.handler.removeCallbacksAndMessages(null);
                 holder.durationView.setText(String.format(Locale.getDefault(), "%s", formatDuration(holder.durationSeconds)));
-                recyclerView.getAdapter().c(holder.f());
+                recyclerView.getAdapter().notifyItemChanged(holder.getAdapterPosition());
             }
 
         }
@@ -94,9 +94,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
      * player.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // holds the recyclerview that has been attatched to the adapter
         this.recyclerView = recyclerView;
         // gets a reference to the recyclerviews context
@@ -254,7 +254,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
                 // reload the file list
                 setFiles(context, FilesActivity.listAppFiles(context));
-                c(position);
+                notifyItemChanged(position);
 
             }
         });
@@ -294,7 +294,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 } else {
                     try {
 
-                        Uri fileUri = Uri.parse(files[holder.f()].getAbsolutePath());
+                        Uri fileUri = Uri.parse(files[holder.getAdapterPosition()].getAbsolutePath());
 
                         // stop whatever the player was playing
                         mediaPlayer.reset();
@@ -373,13 +373,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     }
 
                     // delete the actual file
-                    files[holder.f()].delete();
+                    files[holder.getAdapterPosition()].delete();
 
                     // effectively refresh the view
                     setFiles(context, FilesActivity.listAppFiles(context));
 
                     // notify any view data change of removed item from collection at index
-                    recyclerView.getAdapter().d(holder.f());
+                    recyclerView.getAdapter().notifyItemRemoved(holder.getAdapterPosition());
 
                 } else {
 

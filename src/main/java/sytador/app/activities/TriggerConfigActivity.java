@@ -143,8 +143,8 @@ public class TriggerConfigActivity extends Activity {
         if (requestCode == 1882) {
             // A present account email counts as success even without RESULT_OK. Only a cancel with
             // no account unticks both email options, which then hides the email section below.
-            if (resultCode == RESULT_OK || authHelper.getAccountEmail() != null) {
-                fromEmailText.setText(authHelper.getAccountEmail());
+            if (resultCode == RESULT_OK || authHelper.getAccountName() != null) {
+                fromEmailText.setText(authHelper.getAccountName());
             } else if (resultCode == RESULT_CANCELED) {
                 sendAudioCheckBox.setChecked(false);
                 sendEmailCheckBox.setChecked(false);
@@ -199,7 +199,7 @@ public class TriggerConfigActivity extends Activity {
         });
 
         updateThresholdText();
-        fromEmailText.setText(authHelper.getAccountEmail());
+        fromEmailText.setText(authHelper.getAccountName());
         toEmailEdit.setText(prefs.getString("toEmail", ""));
         toSubjectEdit.setText(prefs.getString("toSubject", ""));
         toMessageEdit.setText(prefs.getString("toMessage", ""));
@@ -291,7 +291,7 @@ public class TriggerConfigActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Ticking this without a sender account opens the account picker first.
-                if (sendEmailCheckBox.isChecked() && authHelper.getAccountEmail() == null) {
+                if (sendEmailCheckBox.isChecked() && authHelper.getAccountName() == null) {
                     changeAccountButton.performClick();
                 }
                 updateEmailSettingsVisibility();
@@ -301,7 +301,7 @@ public class TriggerConfigActivity extends Activity {
         sendAudioCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sendAudioCheckBox.isChecked() && authHelper.getAccountEmail() == null) {
+                if (sendAudioCheckBox.isChecked() && authHelper.getAccountName() == null) {
                     changeAccountButton.performClick();
                 }
                 updateEmailSettingsVisibility();
@@ -339,8 +339,8 @@ public class TriggerConfigActivity extends Activity {
                 }
                 // The stored account is cleared before the picker opens. Backing out of it then
                 // leaves no account, and onActivityResult unticks the email options.
-                authHelper.setAccountEmail(null);
-                authHelper.setAuthToken(null);
+                authHelper.setAccountName(null);
+                authHelper.setToken(null);
                 Intent i = new Intent(TriggerConfigActivity.this, AuthActivity.class);
                 startActivityForResult(i, 1882);
             }
@@ -414,7 +414,7 @@ public class TriggerConfigActivity extends Activity {
         // This runs last because performClick needs the changeAccountButton listener attached
         // above. It prompts for an account when a stored email option is on but no sender account
         // exists.
-        if (authHelper.getAccountEmail() == null && (sendAudioCheckBox.isChecked() || sendEmailCheckBox.isChecked())) {
+        if (authHelper.getAccountName() == null && (sendAudioCheckBox.isChecked() || sendEmailCheckBox.isChecked())) {
             changeAccountButton.performClick();
         }
     }

@@ -39,7 +39,7 @@ public class MailSender {
         props.put("mail.smtp.starttls.required", "true");
         props.put("mail.smtp.sasl.enable", "false");
         // Get a Mail Session for these properties
-        mailSession = Session.a(props);
+        mailSession = Session.getInstance(props);
     }
 
     private void sendMessage() {
@@ -64,7 +64,7 @@ public class MailSender {
             // Define message
             message = new MimeMessage(session);
             message.setSender(new InternetAddress(sender));
-            message.setRecipient(Message.RecipientType.c, new InternetAddress(recipients));
+            message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             message.setSubject(subject);
 
             if (attachmentPath.equals("")) {
@@ -77,8 +77,8 @@ public class MailSender {
                 MimeBodyPart bp2 = new MimeBodyPart();
                 bp2.attachFile(attachmentPath);
                 MimeMultipart mp = new MimeMultipart();
-                mp.a(mm);
-                mp.a(bp2);
+                mp.addBodyPart(mm);
+                mp.addBodyPart(bp2);
                 message.setContent(mp);
                 message.setSentDate(new Date());
             }
