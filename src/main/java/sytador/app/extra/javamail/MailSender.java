@@ -20,7 +20,8 @@ import java.util.Date;
 import java.util.Properties;
 
 /**
- * Sends one message through Gmail SMTP on port 587 using XOAUTH2 and STARTTLS.
+ * Sends one message through Gmail SMTP on port 587 using XOAUTH2 and STARTTLS; the system
+ * properties mail.smtp.host and mail.smtp.port name another server.
  */
 public class MailSender {
     private Session session;
@@ -30,8 +31,9 @@ public class MailSender {
     public static long lastRefreshTime;
 
     public void configureSession() {
-        // Set Mail session properties
-        Properties props = new Properties();
+        // Set Mail session properties; system properties (mail.smtp.host, mail.smtp.port,
+        // mail.smtp.ssl.trust) can point a run at another server
+        Properties props = new Properties(System.getProperties());
         // With XOAUTH2, the access token is passed as the password in connect().
         props.put("mail.smtp.auth.mechanisms", "XOAUTH2");
         props.put("mail.smtp.starttls.enable", "true");
@@ -60,9 +62,9 @@ public class MailSender {
         try {
             configureSession();
             transport = mailSession.getTransport();
-            transport.connect("smtp.gmail.com",587, sender, accessToken);
+            transport.connect(System.getProperty("mail.smtp.host", "smtp.gmail.com"), Integer.getInteger("mail.smtp.port", 587), sender, accessToken);
             // Define message
-            message = new MimeMessage(session);
+            message = new MimeMessage(mailSession);
             message.setSender(new InternetAddress(sender));
             message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             message.setSubject(subject);
@@ -97,6 +99,7 @@ public class MailSender {
             // before requesting a new one.
             editor.putBoolean("refreshToken", true);
             editor.apply();
+            lastRefreshTime = System.currentTimeMillis();
             Intent intent = new Intent(context, AuthActivity.class);
             // NEW_TASK is needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
