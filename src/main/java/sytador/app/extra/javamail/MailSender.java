@@ -24,7 +24,6 @@ import java.util.Properties;
  * properties mail.smtp.host and mail.smtp.port name another server.
  */
 public class MailSender {
-    private Session session;
     private Session mailSession;
     Transport transport;
     MimeMessage message;
