@@ -8,6 +8,7 @@ import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.net.ssl.KeyManagerFactory;
@@ -60,11 +62,11 @@ public class LocalSmtpServer {
                     }
 
                     @Override
-                    public void deliver(String from, String recipient, InputStream data) throws java.io.IOException {
+                    public void deliver(String from, String recipient, InputStream data) throws IOException {
                         try {
                             messages.add(new MimeMessage(Session.getInstance(new Properties()), data));
-                        } catch (javax.mail.MessagingException e) {
-                            throw new java.io.IOException(e);
+                        } catch (MessagingException e) {
+                            throw new IOException(e);
                         }
                     }
                 })

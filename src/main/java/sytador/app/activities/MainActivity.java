@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements SendMailTask.MailResultLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != menuRequest || resultCode != RESULT_OK || data == null) {
+        if (requestCode != menuRequest || resultCode != RESULT_OK) {
             return;
         }
         String selection = data.getStringExtra("menuSelection");
