@@ -154,6 +154,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
             e.printStackTrace();
         }
 
+        holder.durationView.setVisibility(View.VISIBLE);
         // Failures and empty files both reach this point with 0. Below, 0 ms gives 00:00, and
         // 61500 ms rounds up to 62 s, shown as 01:02.
         if (0 == durationMilliseconds) {
@@ -165,8 +166,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         // round the duration up to whole seconds
         holder.durationSeconds = (int) Math.ceil(durationMilliseconds/1000.0f);
 
-        // Each bind starts with the OK/Cancel row hidden.
+        // Each bind starts with the OK/Cancel row hidden and no delete waiting for its second tap.
         holder.editButtonRow.setVisibility(View.GONE);
+        holder.confirmingDelete = false;
+        holder.deleteButton.setText(this.context.getResources().getString(R.string.delete));
 
         holder.durationView.setText(String.format(Locale.getDefault(), "%s", formatDuration(holder.durationSeconds)));
 
@@ -229,7 +232,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     holder.editCheck.setVisibility(View.VISIBLE);
 
                     // actually perform file rename
-                    File parentDirectory = files[position].getAbsoluteFile().getParentFile();
+                    File parentDirectory = files[holder.getAdapterPosition()].getAbsoluteFile().getParentFile();
                     // strip the extension if it is included.
                     // the renamed file always gets the .aac extension
                     String naturalFileName = holder.fileNameEdit.getText().toString()
@@ -244,7 +247,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     // the name is taken, the file keeps its name. Input "take 2.mp3" becomes
                     // "take_2.aac".
                     if (parentDirectory.exists()) {
-                        File originalFile = new File(parentDirectory, files[position].getName());
+                        File originalFile = new File(parentDirectory, files[holder.getAdapterPosition()].getName());
                         File destinationFile = new File(parentDirectory, String.format(Locale.getDefault(), "%s.aac", fileName));
 
                         if (originalFile.exists() && !destinationFile.exists()) {
@@ -254,7 +257,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
                 // reload the file list
                 setFiles(context, FilesActivity.listAppFiles(context));
-                notifyItemChanged(position);
+                notifyItemChanged(holder.getAdapterPosition());
 
             }
         });

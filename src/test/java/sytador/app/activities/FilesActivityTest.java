@@ -158,6 +158,30 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void afterADeleteRenameHitsItsOwnRowAndOneTapDoesNotDelete() throws IOException {
+        grantStorage();
+        recording("Dritte.aac", 1_000_000L);
+        recording("Zweite.aac", 2_000_000L);
+        recording("Erste.aac", 3_000_000L);
+        FilesActivity files = open();
+        Button delete = row(files, 0).findViewById(R.id.btDelete);
+        delete.performClick();
+        delete.performClick();
+        idle(1000);
+
+        rename(row(files, 0), "Zweite neu");
+        idle(1000);
+        assertTrue(new File(folder, "Zweite_neu.aac").exists());
+        assertTrue(new File(folder, "Dritte.aac").exists());
+        assertArrayEquals(new String[]{"Zweite_neu.aac", "Dritte.aac"}, names(files));
+
+        View first = row(files, 0), second = row(files, 1);
+        first.findViewById(R.id.btDelete).performClick();
+        second.findViewById(R.id.btDelete).performClick();
+        assertEquals(2, folder.list().length);
+    }
+
+    @Test
     public void deniedStoragePermissionClosesTheScreen() {
         FilesActivity files = open();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(files).getLastRequestedPermission().requestedPermissions[0]);
