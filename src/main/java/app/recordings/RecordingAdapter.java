@@ -166,8 +166,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         // round the duration up to whole seconds
         holder.durationSeconds = (int) Math.ceil(durationMilliseconds/1000.0f);
 
-        // Each bind starts with the OK/Cancel row hidden and no delete waiting for its second tap.
+        // Each bind starts outside rename mode, as Cancel leaves it, and with no delete waiting for
+        // its second tap.
+        holder.buttonRow.setVisibility(View.VISIBLE);
         holder.editButtonRow.setVisibility(View.GONE);
+        holder.fileNameEdit.setVisibility(View.GONE);
+        holder.fileNameView.setVisibility(View.VISIBLE);
+        holder.editCheck.setVisibility(View.VISIBLE);
         holder.confirmingDelete = false;
         holder.deleteButton.setText(this.context.getResources().getString(R.string.delete));
 

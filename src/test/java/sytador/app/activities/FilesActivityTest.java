@@ -182,6 +182,35 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void aRowScrolledAwayInRenameModeLeavesItBehind() throws IOException {
+        grantStorage();
+        for (int i = 0; i < 30; i++) {
+            recording(String.format("Aufnahme %02d.aac", i), 3_000_000L - i * 1000L);
+        }
+        FilesActivity files = open();
+        row(files, 0).findViewById(R.id.cbEdit).performClick();
+
+        RecyclerView.LayoutManager layout = files.filesView.getLayoutManager();
+        while (layout.findViewByPosition(29) == null) {
+            files.filesView.scrollBy(0, 100);
+            idle(0);
+            // Row 0 itself stays in rename mode while it is on the screen.
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View row = layout.getChildAt(i);
+                int position = layout.getPosition(row);
+                if (position == 0) {
+                    continue;
+                }
+                String name = String.format("Aufnahme %02d.aac", position);
+                assertEquals(name, label(row, R.id.tvFileName));
+                for (int id : new int[]{R.id.tvFileName, R.id.cbEdit, R.id.llButtons}) {
+                    assertEquals(name, View.VISIBLE, row.findViewById(id).getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
     public void deniedStoragePermissionClosesTheScreen() {
         FilesActivity files = open();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(files).getLastRequestedPermission().requestedPermissions[0]);
