@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 import sytador.app.R;
@@ -42,8 +43,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     // the recording files shown in the list
     File[] files;
 
+    // the holder that last started playback; its row may have scrolled off the screen since
+    RecordingViewHolder playingHolder;
+
     /**
-     * Stops the countdown of every visible item marked as playing and refreshes it.
+     * Stops the countdown of every visible item marked as playing and refreshes it, and of the
+     * holder that started playback when its row is off the screen.
      */
     final void resetPlayingItems() {
 
@@ -64,6 +69,25 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
         }
 
+        // A row kept off the screen comes back unbound, so the change has it bound again.
+        if (playingHolder != null && playingHolder.playing) {
+            playingHolder.playing = false;
+            playingHolder.handler.removeCallbacksAndMessages(null);
+            notifyItemChanged(playingHolder.getAdapterPosition());
+        }
+
+    }
+
+    /**
+     * A holder given back for reuse may next show any row, so it stops showing playback.
+     */
+    @Override
+    public void onViewRecycled(RecordingViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.playing) {
+            holder.playing = false;
+            holder.handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -151,6 +175,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 e.printStackTrace();
             }
         } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -324,6 +353,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                         holder.playButton.setText(context.getResources().getString(R.string.stop));
                         // update the view state
                         holder.playing = true;
+                        playingHolder = holder;
 
                         // prepare the handler for displaying a countdown timer on the duration
                         if (holder.handler == null) {
@@ -331,8 +361,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                             // handler, so removeCallbacksAndMessages(null) cancels both.
                             holder.handler = new Handler();
                         }
-                        // effectively reset the handler
+                        // effectively reset the handler; this drops a delete-label reset, so
+                        // a delete waiting for its second tap is called off here
                         holder.handler.removeCallbacksAndMessages(null);
+                        holder.confirmingDelete = false;
+                        holder.deleteButton.setText(context.getResources().getString(R.string.delete));
                         // display the countdown timer on the duration
                         holder.handler.post(new Runnable() {
 
@@ -353,6 +386,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     } catch (Exception e) {
                         // there will be an exception if the data source is not valid to playback: eg not found
                         e.printStackTrace();
+                        // the reset above stopped any other playback, so its row stops showing it
+                        resetPlayingItems();
                     }
                 }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.ObjIntConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class FilesActivityTest {
         file.createNewFile();
         file.setLastModified(modified);
         return file;
+    }
+
+    private static void playable(File file, int millis) {
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getAbsolutePath()));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
     private FilesActivity open() {
@@ -74,6 +81,28 @@ public class FilesActivityTest {
         return names;
     }
 
+    private void thirtyRecordings() throws IOException {
+        for (int i = 0; i < 30; i++) {
+            recording(String.format("Aufnahme %02d.aac", i), 3_000_000L - i * 1000L);
+        }
+    }
+
+    /** Scrolls down to the last of thirty rows, checking each laid-out row but the first at each step. */
+    private static void scrollToTheLast(FilesActivity files, ObjIntConsumer<View> check) {
+        RecyclerView.LayoutManager layout = files.filesView.getLayoutManager();
+        while (layout.findViewByPosition(29) == null) {
+            files.filesView.scrollBy(0, 100);
+            idle(0);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View row = layout.getChildAt(i);
+                int position = layout.getPosition(row);
+                if (position != 0) {
+                    check.accept(row, position);
+                }
+            }
+        }
+    }
+
     private static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -83,11 +112,8 @@ public class FilesActivityTest {
     public void listsNewestFirstAndPlaysWithACountdown() throws IOException {
         grantStorage();
         recording("old.aac", 1_000_000L);
-        File newest = recording("new.aac", 3_000_000L);
+        playable(recording("new.aac", 3_000_000L), 61500);
         recording("middle.aac", 2_000_000L);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(newest.getAbsolutePath()));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(61500, 0));
 
         FilesActivity files = open();
         assertArrayEquals(new String[]{"new.aac", "middle.aac", "old.aac"}, names(files));
@@ -109,6 +135,25 @@ public class FilesActivityTest {
         files.okButton.performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mediaPlayer).getState());
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void aPlayingRowScrolledAwayShowsNoPlaybackOnceItEndsOrOnAnotherRow() throws IOException {
+        grantStorage();
+        thirtyRecordings();
+        playable(new File(folder, "Aufnahme 00.aac"), 2000);
+        FilesActivity files = open();
+        String play = files.getString(R.string.play);
+        row(files, 0).findViewById(R.id.btPlayStop).performClick();
+        int height = row(files, 0).getHeight();
+        files.filesView.scrollBy(0, 2 * height);
+        idle(3000);
+        files.filesView.scrollBy(0, -2 * height);
+        idle(0);
+        assertEquals(play, label(row(files, 0), R.id.btPlayStop));
+
+        row(files, 0).findViewById(R.id.btPlayStop).performClick();
+        scrollToTheLast(files, (row, position) -> assertEquals(label(row, R.id.tvFileName), play, label(row, R.id.btPlayStop)));
     }
 
     private static void rename(View row, String name) {
@@ -158,6 +203,21 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void playingAfterTheFirstDeleteTapCancelsTheDelete() throws IOException {
+        grantStorage();
+        File only = recording("only.aac", 1_000_000L);
+        playable(only, 5000);
+        FilesActivity files = open();
+        View row = row(files, 0);
+        row.findViewById(R.id.btDelete).performClick();
+        row.findViewById(R.id.btPlayStop).performClick();
+        assertEquals(files.getString(R.string.delete), label(row, R.id.btDelete));
+        idle(1500);
+        row.findViewById(R.id.btDelete).performClick();
+        assertTrue(only.exists());
+    }
+
+    @Test
     public void afterADeleteRenameHitsItsOwnRowAndOneTapDoesNotDelete() throws IOException {
         grantStorage();
         recording("Dritte.aac", 1_000_000L);
@@ -184,30 +244,18 @@ public class FilesActivityTest {
     @Test
     public void aRowScrolledAwayInRenameModeLeavesItBehind() throws IOException {
         grantStorage();
-        for (int i = 0; i < 30; i++) {
-            recording(String.format("Aufnahme %02d.aac", i), 3_000_000L - i * 1000L);
-        }
+        thirtyRecordings();
         FilesActivity files = open();
         row(files, 0).findViewById(R.id.cbEdit).performClick();
 
-        RecyclerView.LayoutManager layout = files.filesView.getLayoutManager();
-        while (layout.findViewByPosition(29) == null) {
-            files.filesView.scrollBy(0, 100);
-            idle(0);
-            // Row 0 itself stays in rename mode while it is on the screen.
-            for (int i = 0; i < layout.getChildCount(); i++) {
-                View row = layout.getChildAt(i);
-                int position = layout.getPosition(row);
-                if (position == 0) {
-                    continue;
-                }
-                String name = String.format("Aufnahme %02d.aac", position);
-                assertEquals(name, label(row, R.id.tvFileName));
-                for (int id : new int[]{R.id.tvFileName, R.id.cbEdit, R.id.llButtons}) {
-                    assertEquals(name, View.VISIBLE, row.findViewById(id).getVisibility());
-                }
+        // Row 0 itself stays in rename mode while it is on the screen.
+        scrollToTheLast(files, (row, position) -> {
+            String name = String.format("Aufnahme %02d.aac", position);
+            assertEquals(name, label(row, R.id.tvFileName));
+            for (int id : new int[]{R.id.tvFileName, R.id.cbEdit, R.id.llButtons}) {
+                assertEquals(name, View.VISIBLE, row.findViewById(id).getVisibility());
             }
-        }
+        });
     }
 
     @Test
