@@ -134,7 +134,7 @@ public class FilesActivity extends Activity {
         filesView = findViewById(R.id.rvFiles);
         filesView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         filesView.setAdapter(new RecordingAdapter());
-        // Below API 23 nothing is requested here, so loadFiles is never reached from onCreate.
+        // Below API 23 the permissions come with the install, so the files are loaded at once.
         if (Build.VERSION.SDK_INT >= 23) {
             // Ensure that we have read permissions as well as write permissions
             if (ContextCompat.checkSelfPermission(this,
@@ -147,6 +147,8 @@ public class FilesActivity extends Activity {
             } else {
                 ensureStorageAccess();
             }
+        } else {
+            loadFiles();
         }
         okButton = findViewById(R.id.btOk);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +164,15 @@ public class FilesActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Leaving by Back, not OK, releases the player too; a second release does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        ((RecordingAdapter) filesView.getAdapter()).mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override

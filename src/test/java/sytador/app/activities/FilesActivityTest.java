@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,12 +57,16 @@ public class FilesActivityTest {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
-    private FilesActivity open() {
+    private ActivityController<FilesActivity> openScreen() {
         MainActivity main = startAgreed();
         tap(main, R.id.btRecordings);
-        FilesActivity files = next(main, FilesActivity.class).get();
+        ActivityController<FilesActivity> files = next(main, FilesActivity.class);
         idle(0);
         return files;
+    }
+
+    private FilesActivity open() {
+        return openScreen().get();
     }
 
     private static View row(FilesActivity files, int position) {
@@ -135,6 +140,19 @@ public class FilesActivityTest {
         files.okButton.performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mediaPlayer).getState());
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void leavingWithBackReleasesThePlayer() throws IOException {
+        grantStorage();
+        playable(recording("only.aac", 1_000_000L), 5000);
+        ActivityController<FilesActivity> screen = openScreen();
+        row(screen.get(), 0).findViewById(R.id.btPlayStop).performClick();
+        RecordingAdapter adapter = (RecordingAdapter) screen.get().filesView.getAdapter();
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mediaPlayer).getState());
     }
 
     @Test
