@@ -232,13 +232,14 @@ public class TriggerConfigActivity extends Activity {
                 // Reset on each tick so a request from an earlier click does not block saving now.
                 permissionRequested = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // Both are asked for in one request, as a second one is refused while the
+                        // first is pending.
                         if (ContextCompat.checkSelfPermission(TriggerConfigActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             permissionRequested = true;
                             ActivityCompat.requestPermissions(TriggerConfigActivity.this,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                     1883);
-                        }
-                        if (ContextCompat.checkSelfPermission(TriggerConfigActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        } else if (ContextCompat.checkSelfPermission(TriggerConfigActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             permissionRequested = true;
                             ActivityCompat.requestPermissions(TriggerConfigActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -246,8 +247,8 @@ public class TriggerConfigActivity extends Activity {
                         }
                     }
                         // If either permission was requested, the recording flag is not saved and
-                        // the controls stay disabled. The permission result handler enables the
-                        // time bar later.
+                        // the controls stay disabled. The permission result handler saves the flag
+                        // and enables them once both are granted.
                         if (permissionRequested) return;
                             prefs.edit().putBoolean("triggerRecording", true).apply();
                             timeSeekBar.setEnabled(true);
@@ -423,13 +424,15 @@ public class TriggerConfigActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Both requests can go out back to back. Each case also checks the other storage
-            // permission, so the time bar is enabled only once both are held.
+            // Each case also checks the other storage permission, so recording is switched on
+            // only once both are held.
             case 1883: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(TriggerConfigActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    prefs.edit().putBoolean("triggerRecording", true).apply();
                     timeSeekBar.setEnabled(true);
+                    sendAudioCheckBox.setEnabled(true);
                     updateRecordTimeText();
                 }
                 break;
@@ -438,7 +441,9 @@ public class TriggerConfigActivity extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(TriggerConfigActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    prefs.edit().putBoolean("triggerRecording", true).apply();
                     timeSeekBar.setEnabled(true);
+                    sendAudioCheckBox.setEnabled(true);
                     updateRecordTimeText();
                 }
                 break;

@@ -1,5 +1,6 @@
 package sytador.app.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,12 +91,29 @@ public class TriggerConfigActivityTest {
         trigger.onRequestPermissionsResult(1884, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(timeBar.isEnabled());
+        assertTrue(prefs().getBoolean("triggerRecording", false));
+        assertTrue(trigger.findViewById(R.id.cbSendAudio).isEnabled());
 
         tap(trigger, R.id.cbTriggerRecording);
         tap(trigger, R.id.cbTriggerRecording);
         assertTrue(prefs().getBoolean("triggerRecording", false));
         assertTrue(trigger.findViewById(R.id.cbSendAudio).isEnabled());
         assertEquals("30 seconds", text(trigger, R.id.tvTime));
+    }
+
+    @Test
+    public void withNeitherStoragePermissionOneRequestAsksForBoth() {
+        TriggerConfigActivity trigger = open();
+        tap(trigger, R.id.cbTriggerRecording);
+        ShadowActivity.PermissionsRequest request = shadowOf(trigger).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                request.requestedPermissions);
+
+        grantStorage(request.requestedPermissions);
+        trigger.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(trigger.findViewById(R.id.sbTime).isEnabled());
+        assertTrue(prefs().getBoolean("triggerRecording", false));
     }
 
     @Test
