@@ -126,11 +126,13 @@ public class MenuActivity extends Activity {
                     optionsLayout.animate().scaleX(0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
                     optionsLayout.animate().scaleY(0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(500);
                     // GONE waits 500 ms so the shrink animation can finish before the view leaves
-                    // the layout.
+                    // the layout, unless the box was checked again meanwhile.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            optionsLayout.setVisibility(View.GONE);
+                            if (!layoutBox.isChecked()) {
+                                optionsLayout.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
                 }

@@ -99,7 +99,7 @@ public class SpectrumView extends View {
         // open the sound meter preferences
         SharedPreferences wmbPreference = getContext().getSharedPreferences("soundMeter", Context.MODE_PRIVATE);
         // get the screen's density scale
-        density = getContext().getResources().getDisplayMetrics().densityDpi / 160;
+        density = getContext().getResources().getDisplayMetrics().densityDpi / 160f;
         // initialize graphic color
         int appColor;
         // initialize paints
