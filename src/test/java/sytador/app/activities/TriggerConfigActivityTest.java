@@ -212,4 +212,14 @@ public class TriggerConfigActivityTest {
         assertEquals("token-2", auth().getString("token", null));
         assertTrue(authActivity.isFinishing());
     }
+
+    @Test
+    public void refreshForAnAccountNoLongerOnTheDeviceOpensTheChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        auth().edit().putString("accountName", "gone@gmail.com").putString("token", "old")
+                .putBoolean("refreshToken", true).apply();
+
+        AuthActivity authActivity = org.robolectric.Robolectric.setupActivity(AuthActivity.class);
+        assertEquals(1601, shadowOf(authActivity).getNextStartedActivityForResult().requestCode);
+    }
 }

@@ -145,6 +145,11 @@ public class AuthActivity extends FragmentActivity {
                     100);
             return;
         }
+        // The stored account is no longer on the device, so one is chosen again.
+        if (selectedAccount == null) {
+            launchAccountChooser();
+            return;
+        }
         // Request auth token for our accounts
         accountManager.getAuthToken(selectedAccount, "oauth2:https://www.googleapis.com/auth/gmail.send", null, this,
                 new TokenCallback(), null);
@@ -156,6 +161,9 @@ public class AuthActivity extends FragmentActivity {
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             requestAuthToken();
+        } else if (requestCode == 100) {
+            // Without the permission no token can be had, so the flow ends as a cancel does.
+            finish();
         }
     }
 }
