@@ -4,9 +4,11 @@ import org.subethamail.smtp.AuthenticationHandler;
 import org.subethamail.smtp.AuthenticationHandlerFactory;
 import org.subethamail.smtp.MessageContext;
 import org.subethamail.smtp.RejectException;
+import org.subethamail.smtp.TooMuchDataException;
 import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,15 +31,16 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the mail provider's SMTP server, which can't be reached here: an SMTP server on
  * loopback (subethasmtp) that requires STARTTLS and AUTH XOAUTH2, accepts only the token it was
- * given, and keeps every message it receives. Its key and certificate come from the PKCS12 file
- * that the build makes (target/smtp-stub.p12, password "smtp-stub").
+ * given, refuses a message over the size it was given, and keeps every message it receives. Its
+ * key and certificate come from the PKCS12 file that the build makes (target/smtp-stub.p12,
+ * password "smtp-stub").
  */
 public class LocalSmtpServer {
 
     private final List<MimeMessage> messages = new CopyOnWriteArrayList<>();
     private final SMTPServer server;
 
-    public LocalSmtpServer(String acceptedToken, String keyStorePath) throws Exception {
+    public LocalSmtpServer(String acceptedToken, String keyStorePath, int maxMessageSize) throws Exception {
         char[] password = "smtp-stub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStorePath)) {
@@ -63,8 +66,12 @@ public class LocalSmtpServer {
 
                     @Override
                     public void deliver(String from, String recipient, InputStream data) throws IOException {
+                        byte[] message = data.readAllBytes();
+                        if (message.length > maxMessageSize) {
+                            throw new TooMuchDataException("over " + maxMessageSize + " bytes");
+                        }
                         try {
-                            messages.add(new MimeMessage(Session.getInstance(new Properties()), data));
+                            messages.add(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(message)));
                         } catch (MessagingException e) {
                             throw new IOException(e);
                         }

@@ -43,11 +43,13 @@ public class MailSender {
         mailSession = Session.getInstance(props);
     }
 
-    private void sendMessage() {
+    private void sendMessage() throws MessagingException {
         try {
             transport.sendMessage(message, message.getAllRecipients());
         } catch (MessagingException e1) {
             e1.printStackTrace();
+            // a refused message or a dropped connection is a failed send
+            throw e1;
         }
     }
 
@@ -87,6 +89,15 @@ public class MailSender {
             return true;
         } catch (Exception e) {
             Log.v("test",  e.toString());
+        } finally {
+            // the connection is closed whether the message went out or not
+            try {
+                if (transport != null) {
+                    transport.close();
+                }
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
         }
         // failed to send the mail, so ask for a token refresh
         // only refresh if the last refresh was not made from the last hour

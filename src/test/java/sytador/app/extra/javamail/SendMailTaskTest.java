@@ -45,7 +45,7 @@ public class SendMailTaskTest {
 
     @Before
     public void startServerAndApp() throws Exception {
-        server = new LocalSmtpServer("token-1", "target/smtp-stub.p12");
+        server = new LocalSmtpServer("token-1", "target/smtp-stub.p12", 64 * 1024);
         server.start();
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(server.getPort()));
@@ -95,6 +95,15 @@ public class SendMailTaskTest {
         MimeMultipart parts = (MimeMultipart) server.getMessages().get(0).getContent();
         assertEquals("Loud sound", parts.getBodyPart(0).getContent().toString());
         assertEquals("recorded sound", new String(parts.getBodyPart(1).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMessageTheServerRefusesIsNotSent() throws Exception {
+        File recording = File.createTempFile("take", ".aac");
+        Files.write(recording.toPath(), new byte[128 * 1024]);
+        assertFalse(send(recording.getAbsolutePath()));
+        assertTrue(server.getMessages().isEmpty());
+        assertTrue(events.isEmpty());
     }
 
     @Test
