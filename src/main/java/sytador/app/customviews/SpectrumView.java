@@ -1,22 +1,19 @@
 package sytador.app.customviews;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Build;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import sytador.app.R;
@@ -33,7 +30,7 @@ public class SpectrumView extends View {
      * them.
      */
     public static double average, scaleFactor, floorLevel, ceilingLevel, floorLevelRounded;
-    float density = (float) 0.0;
+    float density = 0.0f;
     private double aspectRatio = 7;
     Paint strokePaint = null, gridPaint = null, axisPaint = null, titlePaint = null, tickPaint = null, valuePaint = null,
             rightLabelPaint = null, centerLabelPaint = null, blackTextPaint = null, fillPaint = null, captionPaint = null;
@@ -49,22 +46,16 @@ public class SpectrumView extends View {
 
     public SpectrumView(Context context) {
         super(context);
-        new ArrayList<Float>();
-        new ArrayList<Float>();
         initPaints();
     }
 
     public SpectrumView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<Float>();
-        new ArrayList<Float>();
         initPaints();
     }
 
     public SpectrumView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ArrayList<Float>();
-        new ArrayList<Float>();
         initPaints();
     }
 
@@ -83,35 +74,22 @@ public class SpectrumView extends View {
         hourMinuteSecondFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         minuteSecondFormat = new SimpleDateFormat("m' min 's' sec'");
         minuteSecondFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // short clock time format
-        SimpleDateFormat shortFormat;
-        // Follows the device's 12/24-hour setting at the time the view is built.
-        if (DateFormat.is24HourFormat(getContext()))
-            shortFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        else
-            shortFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
-        // clock time format with seconds
-        SimpleDateFormat shortestFormat;
-        if (DateFormat.is24HourFormat(getContext()))
-            shortestFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        else
-            shortestFormat = new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault());
         // open the sound meter preferences
-        SharedPreferences wmbPreference = getContext().getSharedPreferences("soundMeter", Context.MODE_PRIVATE);
+        getContext().getSharedPreferences("soundMeter", Context.MODE_PRIVATE);
         // get the screen's density scale
-        density = getContext().getResources().getDisplayMetrics().densityDpi / 160f;
+        density = getContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         // initialize graphic color
         int appColor;
         // initialize paints
         if (strokePaint == null) {
             strokePaint = new Paint();
             // Below API 23, the theme-less Resources.getColor(int) is used.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.myred);
             else
                 appColor = getContext().getResources().getColor(R.color.myred);
             strokePaint.setColor(appColor);
-            strokePaint.setStrokeWidth((float) 1.0 * density);
+            strokePaint.setStrokeWidth(1.0f * density);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setDither(true);
             strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -123,93 +101,93 @@ public class SpectrumView extends View {
         }
         if (gridPaint == null) {
             gridPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             gridPaint.setColor(appColor);
-            gridPaint.setStrokeWidth((float) 2.0 * density);
+            gridPaint.setStrokeWidth(2.0f * density);
             gridPaint.setStyle(Paint.Style.STROKE);
         }
         if (axisPaint == null) {
             axisPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.lighterGray);
             else
                 appColor = getContext().getResources().getColor(R.color.lighterGray);
             axisPaint.setColor(appColor);
-            axisPaint.setStrokeWidth((float) 1.0 * density);
+            axisPaint.setStrokeWidth(1.0f * density);
             axisPaint.setStyle(Paint.Style.STROKE);
         }
         if (titlePaint == null) {
             titlePaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             titlePaint.setColor(appColor);
-            titlePaint.setTextSize((float) 18.0 * density);
+            titlePaint.setTextSize(18.0f * density);
             titlePaint.setAntiAlias(true);
             titlePaint.setTextAlign(Paint.Align.LEFT);
         }
         if (tickPaint == null) {
             tickPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             tickPaint.setColor(appColor);
-            tickPaint.setTextSize((float) 10.0 * density);
+            tickPaint.setTextSize(10.0f * density);
             tickPaint.setAntiAlias(true);
             tickPaint.setTextAlign(Paint.Align.CENTER);
         }
         if (valuePaint == null) {
             valuePaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             valuePaint.setColor(appColor);
-            valuePaint.setTextSize((float) 18.0 * density);
+            valuePaint.setTextSize(18.0f * density);
             valuePaint.setAntiAlias(true);
             valuePaint.setTextAlign(Paint.Align.LEFT);
         }
         if (rightLabelPaint == null) {
             rightLabelPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             rightLabelPaint.setColor(appColor);
-            rightLabelPaint.setTextSize((float) 18.0 * density);
+            rightLabelPaint.setTextSize(18.0f * density);
             rightLabelPaint.setAntiAlias(true);
             rightLabelPaint.setTextAlign(Paint.Align.RIGHT);
         }
         if (centerLabelPaint == null) {
             centerLabelPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             centerLabelPaint.setColor(appColor);
-            centerLabelPaint.setTextSize((float) 18.0 * density);
+            centerLabelPaint.setTextSize(18.0f * density);
             centerLabelPaint.setAntiAlias(true);
             centerLabelPaint.setTextAlign(Paint.Align.CENTER);
         }
         if (blackTextPaint == null) {
             blackTextPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.black);
             else
                 appColor = getContext().getResources().getColor(R.color.black);
             blackTextPaint.setColor(appColor);
-            blackTextPaint.setTextSize((float) 18.0 * density);
+            blackTextPaint.setTextSize(18.0f * density);
             blackTextPaint.setAntiAlias(true);
             blackTextPaint.setTextAlign(Paint.Align.CENTER);
         }
         if (fillPaint == null) {
             fillPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.lighterGray);
             else
                 appColor = getContext().getResources().getColor(R.color.lighterGray);
@@ -218,12 +196,12 @@ public class SpectrumView extends View {
         // initialize caption paint
         if (captionPaint == null) {
             captionPaint = new Paint();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appColor = ContextCompat.getColor(getContext(), R.color.darkerGray);
             else
                 appColor = getContext().getResources().getColor(R.color.darkerGray);
             captionPaint.setColor(appColor);
-            captionPaint.setTextSize((float) 9.0 * density);
+            captionPaint.setTextSize(9.0f * density);
             captionPaint.setAntiAlias(true);
             captionPaint.setTextAlign(Paint.Align.CENTER);
         }
@@ -253,11 +231,11 @@ public class SpectrumView extends View {
         offsetY = (density * 0);
         // The baseline sits at 75% of the height. With offsetY at 0, values between floor and
         // ceiling span the top three quarters.
-        baseY = (getHeight() * (float) 0.75) + offsetY;
-        paddingLeft = (float) 10.0 * density;
+        baseY = (getHeight() * 0.75f) + offsetY;
+        paddingLeft = 10.0f * density;
         // Leaves 10 * density px at each side. Before the first layout, getWidth() is 0, so this
         // is negative.
-        plotWidth = getWidth() - paddingLeft - (float) 10.0 * density;
+        plotWidth = getWidth() - paddingLeft - 10.0f * density;
         int scanCount = sampleData.length;
         scaleFactor = AudioService.spectrumPeak * 1.05;
         // With spectrumPeak 1000, scaleFactor is 1050 and the ceiling rounds to 1102, because
@@ -268,8 +246,8 @@ public class SpectrumView extends View {
         // Dividing by n - 1 puts the first and last points on the two padding edges. For example,
         // 11 points at width 700 and density 1 give plotWidth 680 and spacing 68. The max(1, ...)
         // keeps a one-point array from dividing by zero.
-        float dashedLineSpacing = plotWidth / Math.max(1, scanCount - 1), xPos = 0;
-        double pixelLength = baseY - offsetY, pixelValue, pixelTime;
+        float pointSpacing = plotWidth / Math.max(1, scanCount - 1), xPos = 0;
+        double pixelLength = baseY - offsetY, pixelValue, pixelFloor;
         int i;
         float yPos;
         // This forces the path to start on the baseline and writes into the caller's array.
@@ -277,12 +255,12 @@ public class SpectrumView extends View {
         for (i = 0; i < scanCount; i++) {
             pixelLength = baseY - offsetY;
             pixelValue = sampleData[i];
-            pixelTime = floorLevelRounded;
+            pixelFloor = floorLevelRounded;
             // A value at the floor maps to baseY and a value at the ceiling maps to offsetY. For
             // example, with height 100 (baseY 75), ceiling 1102 and value 551, y is 37.5.
-            yPos = (float) (baseY - (pixelLength * (pixelValue - pixelTime)
+            yPos = (float) (baseY - (pixelLength * (pixelValue - pixelFloor)
                     / (ceilingLevel - floorLevelRounded)));
-            xPos = paddingLeft + dashedLineSpacing * i;
+            xPos = paddingLeft + pointSpacing * i;
             // Index 0 always opens the path, even for -1. A skipped point adds no vertex, so the
             // next lineTo joins straight across it.
             if (i == 0)
@@ -377,7 +355,6 @@ public class SpectrumView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int eventType = event.getAction();
-        float touchX = (float) 0, slider = (float) 0;
         switch (eventType) {
             case MotionEvent.ACTION_DOWN:
                 touchCount++;
@@ -390,10 +367,6 @@ public class SpectrumView extends View {
                 // other actions are consumed without redrawing
                 return true;
         }
-        touchX = event.getX();
-        slider = event.getY();
-        long currentTime = System.currentTimeMillis();
-
         invalidate();
         return true;
     }
