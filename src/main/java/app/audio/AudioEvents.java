@@ -36,12 +36,16 @@ public class AudioEvents {
     /**
      * Holds the SpectrumListener objects; notifySpectrum iterates this list.
      */
-    private static List<SpectrumListener> dataListeners = new ArrayList<>();
+    private static List<SpectrumListener> spectrumListeners = new ArrayList<>();
     /**
-     * Holds the EventListener objects despite its name; notifyEvent iterates this list.
+     * Holds the EventListener objects; notifyEvent iterates this list.
      */
-    private static List<EventListener> spectrumListeners = new ArrayList<>();
+    private static List<EventListener> eventListeners = new ArrayList<>();
 
+    /**
+     * spectrumListenerCount counts the EventListener objects and dataListenerCount the
+     * SpectrumListener objects.
+     */
     public static int spectrumListenerCount = 0;
     public static int dataListenerCount = 0;
 
@@ -52,13 +56,13 @@ public class AudioEvents {
      */
     public static void notifyEvent(AudioEvent event, int amplitude, int frequency){
 
-        for(EventListener listener: spectrumListeners){
+        for(EventListener listener: eventListeners){
             listener.onEvent(event, amplitude, frequency);
         }
     }
 
     public static void notifySpectrum(AudioEvent event, int numDecibels, double [] data){
-        for(SpectrumListener listener: dataListeners){
+        for(SpectrumListener listener: spectrumListeners){
             listener.onSpectrum(event, numDecibels, data);
         }
     }
@@ -67,22 +71,22 @@ public class AudioEvents {
      * Duplicates are kept, so a listener added twice is called twice per event and counted twice.
      */
     public static void addEventListener(EventListener listener) {
-        spectrumListeners.add(listener);
+        eventListeners.add(listener);
         spectrumListenerCount++;
     }
 
     public static void addSpectrumListener(SpectrumListener listener) {
-        dataListeners.add(listener);
+        spectrumListeners.add(listener);
         dataListenerCount++;
     }
 
     public static void removeEventListener(EventListener listener) {
-        spectrumListeners.remove(listener);
+        eventListeners.remove(listener);
         spectrumListenerCount--;
     }
 
     public static void removeSpectrumListener(SpectrumListener listener) {
-        dataListeners.remove(listener);
+        spectrumListeners.remove(listener);
         dataListenerCount--;
     }
 }
