@@ -135,7 +135,7 @@ public class FilesActivity extends Activity {
         filesView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         filesView.setAdapter(new RecordingAdapter());
         // Below API 23 the permissions come with the install, so the files are loaded at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Ensure that we have read permissions as well as write permissions
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)

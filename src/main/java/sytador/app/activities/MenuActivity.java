@@ -96,7 +96,6 @@ public class MenuActivity extends Activity {
         overridePendingTransition(R.anim.stay_still, R.anim.stay_still);
         prefs = getSharedPreferences("sytador", Context.MODE_PRIVATE);
 
-        new Handler();
         wrapperLayout = findViewById(R.id.llWrapper);
         contentLayout = findViewById(R.id.llvContent);
         optionsLayout = findViewById(R.id.llLayoutOptions);

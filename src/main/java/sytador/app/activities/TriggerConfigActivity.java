@@ -132,8 +132,7 @@ public class TriggerConfigActivity extends Activity {
      * when unset.
      */
     private void updateThresholdText() {
-        String str = String.format(Locale.getDefault(), "%.0f dB", prefs.getFloat("triggerThreshold", 65.0f));
-        dbThresholdText.setText(str);
+        dbThresholdText.setText(String.format(Locale.getDefault(), "%.0f dB", prefs.getFloat("triggerThreshold", 65.0f)));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AuthActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(sytador.app.R.layout.activity_auth);
+        setContentView(R.layout.activity_auth);
         accountManager = AccountManager.get(this);
         tokenStore = new AuthHelper(this);
         // The refreshToken flag is set by MailSender after a failed send, and it takes priority
@@ -88,9 +88,9 @@ public class AuthActivity extends FragmentActivity {
     }
     private class TokenCallback implements AccountManagerCallback<Bundle> {
         @Override
-        public void run(AccountManagerFuture<Bundle> arg0) {
+        public void run(AccountManagerFuture<Bundle> future) {
             try {
-                Bundle bundle = arg0.getResult();
+                Bundle bundle = future.getResult();
                 Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
                 // A returned intent means the user must grant consent. Its result arrives as 1993,
                 // which requests the token again.

@@ -46,10 +46,10 @@ public class MailSender {
     private void sendMessage() throws MessagingException {
         try {
             transport.sendMessage(message, message.getAllRecipients());
-        } catch (MessagingException e1) {
-            e1.printStackTrace();
+        } catch (MessagingException e) {
+            e.printStackTrace();
             // a refused message or a dropped connection is a failed send
-            throw e1;
+            throw e;
         }
     }
 
