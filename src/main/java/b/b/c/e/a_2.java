@@ -5,19 +5,19 @@ package b.b.c.e;
  */
 public class a_2<T> {
 
-    private final Class<T> a;
-    private final T b;
+    private final Class<T> type;
+    private final T payload;
 
     public a_2(Class<T> type, T payload) {
-        this.a = type;
-        this.b = payload;
+        this.type = type;
+        this.payload = payload;
     }
 
     public Class<T> b() {
-        return a;
+        return type;
     }
 
     public T a() {
-        return b;
+        return payload;
     }
 }

@@ -18,22 +18,22 @@ public final class d_2<T> {
     /** Made when the runtime starts in the foreground. */
     public static final int EAGER_IN_FOREGROUND = 2;
 
-    private final Set<Class<? super T>> a;
-    private final Set<n> b;
-    private final int c;
-    private final boolean d;
-    private final g<T> e;
+    private final Set<Class<? super T>> types;
+    private final Set<n> dependencies;
+    private final int instantiation;
+    private final boolean single;
+    private final g<T> factory;
 
     /**
      * single is true for a component that provides one value of its types, false for one that adds
      * its value to the set of each type.
      */
     public d_2(Set<Class<? super T>> types, Set<n> dependencies, int instantiation, boolean single, g<T> factory) {
-        this.a = Collections.unmodifiableSet(new HashSet<>(types));
-        this.b = Collections.unmodifiableSet(new HashSet<>(dependencies));
-        this.c = instantiation;
-        this.d = single;
-        this.e = u.a(factory, "Null factory");
+        this.types = Collections.unmodifiableSet(new HashSet<>(types));
+        this.dependencies = Collections.unmodifiableSet(new HashSet<>(dependencies));
+        this.instantiation = instantiation;
+        this.single = single;
+        this.factory = u.a(factory, "Null factory");
     }
 
     /**
@@ -43,39 +43,35 @@ public final class d_2<T> {
     public static <T> d_2<T> a(T value, Class<T> type, Class<? super T>... moreTypes) {
         Set<Class<? super T>> types = new HashSet<>(Arrays.asList(moreTypes));
         types.add(type);
-        return new d_2<>(types, Collections.<n>emptySet(), LAZY, true, (g<T>) b_2.a(value));
-    }
-
-    static Object access$1300(Object value, e container) {
-        return value;
+        return new d_2<>(types, Collections.<n>emptySet(), LAZY, true, (g<T>) ValueFactory.create(value));
     }
 
     public Set<n> a() {
-        return b;
+        return dependencies;
     }
 
     public g<T> b() {
-        return e;
+        return factory;
     }
 
     public Set<Class<? super T>> c() {
-        return a;
+        return types;
     }
 
     public boolean e() {
-        return c == ALWAYS_EAGER;
+        return instantiation == ALWAYS_EAGER;
     }
 
     public boolean f() {
-        return c == EAGER_IN_FOREGROUND;
+        return instantiation == EAGER_IN_FOREGROUND;
     }
 
     public boolean g() {
-        return d;
+        return single;
     }
 
     @Override
     public String toString() {
-        return "Component" + a;
+        return "Component" + types;
     }
 }

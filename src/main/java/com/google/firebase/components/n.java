@@ -5,19 +5,19 @@ package com.google.firebase.components;
  */
 public final class n {
 
-    private final Class<?> a;
-    private final boolean b;
+    private final Class<?> type;
+    private final boolean required;
 
     public n(Class<?> type, boolean required) {
-        this.a = u.a(type, "Null dependency interface.");
-        this.b = required;
+        this.type = u.a(type, "Null dependency interface.");
+        this.required = required;
     }
 
     public Class<?> a() {
-        return a;
+        return type;
     }
 
     public boolean c() {
-        return b;
+        return required;
     }
 }

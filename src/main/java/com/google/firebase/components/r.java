@@ -12,20 +12,20 @@ import java.util.concurrent.Executor;
 
 class r implements b.b.c.e.d_2, b.b.c.e.c_2 {
 
-    private final Executor c;
-    private final Map<Class<?>, ConcurrentHashMap<b.b.c.e.b_2<Object>, Executor>> a = new HashMap<>();
-    private Queue<b.b.c.e.a_2<?>> b = new ArrayDeque<>();
+    private final Executor defaultExecutor;
+    private final Map<Class<?>, ConcurrentHashMap<b.b.c.e.b_2<Object>, Executor>> handlerMap = new HashMap<>();
+    private Queue<b.b.c.e.a_2<?>> pendingEvents = new ArrayDeque<>();
 
     r(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
-    static void access$1200(Map.Entry entry, b.b.c.e.a_2 event) {
+    static void deliver(Map.Entry entry, b.b.c.e.a_2 event) {
         ((b.b.c.e.b_2) entry.getKey()).a(event);
     }
 
-    private synchronized Set<Map.Entry<b.b.c.e.b_2<Object>, Executor>> b(b.b.c.e.a_2<?> event) {
-        Map<b.b.c.e.b_2<Object>, Executor> handlers = this.a.get(event.b());
+    private synchronized Set<Map.Entry<b.b.c.e.b_2<Object>, Executor>> getHandlers(b.b.c.e.a_2<?> event) {
+        Map<b.b.c.e.b_2<Object>, Executor> handlers = this.handlerMap.get(event.b());
         if (handlers == null) {
             return Collections.emptySet();
         } else {
@@ -33,20 +33,20 @@ class r implements b.b.c.e.d_2, b.b.c.e.c_2 {
         }
     }
 
-    void a() {
-        Queue pending = null;
+    void publishPendingEvents() {
+        Queue<b.b.c.e.a_2<?>> pending = null;
         synchronized (this) {
-            if (this.b != null) {
-                pending = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                pending = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
 
         // events queued before this call are published once, outside the lock
         if (pending != null) {
-            Iterator iterator = pending.iterator();
+            Iterator<b.b.c.e.a_2<?>> iterator = pending.iterator();
             while (iterator.hasNext()) {
-                this.a((b.b.c.e.a_2) iterator.next());
+                this.a(iterator.next());
             }
         }
     }
@@ -54,21 +54,21 @@ class r implements b.b.c.e.d_2, b.b.c.e.c_2 {
     public void a(b.b.c.e.a_2<?> event) {
         u.a(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
 
-        for (Map.Entry<b.b.c.e.b_2<Object>, Executor> subscriber : this.b(event)) {
+        for (Map.Entry<b.b.c.e.b_2<Object>, Executor> subscriber : this.getHandlers(event)) {
             Executor executor = subscriber.getValue();
-            executor.execute(q.a(subscriber, event));
+            executor.execute(EventDelivery.create(subscriber, event));
         }
     }
 
     @Override
     public <T> void a(Class<T> type, b.b.c.e.b_2<? super T> handler) {
-        this.a(type, this.c, handler);
+        this.a(type, this.defaultExecutor, handler);
     }
 
     @Override
@@ -76,10 +76,10 @@ class r implements b.b.c.e.d_2, b.b.c.e.c_2 {
         u.a(type);
         u.a(handler);
         u.a(executor);
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
 
-        ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
     }
 }

@@ -6,18 +6,18 @@ import java.util.Set;
  * The container a component's factory gets: it answers from the runtime, and only for the types
  * that the component declares as dependencies.
  */
-final class v extends a_2 {
+final class RestrictedContainer extends a_2 {
 
-    private final d_2<?> a;
-    private final e b;
+    private final d_2<?> component;
+    private final e runtime;
 
-    v(d_2<?> component, e runtime) {
-        this.a = component;
-        this.b = runtime;
+    RestrictedContainer(d_2<?> component, e runtime) {
+        this.component = component;
+        this.runtime = runtime;
     }
 
-    private void e(Class<?> type) {
-        for (n dependency : a.a()) {
+    private void checkDeclared(Class<?> type) {
+        for (n dependency : component.a()) {
             if (dependency.a() == type) {
                 return;
             }
@@ -27,13 +27,13 @@ final class v extends a_2 {
 
     @Override
     public <T> b.b.c.g.a_2<T> c(Class<T> type) {
-        e(type);
-        return b.c(type);
+        checkDeclared(type);
+        return runtime.c(type);
     }
 
     @Override
     public <T> b.b.c.g.a_2<Set<T>> d(Class<T> type) {
-        e(type);
-        return b.d(type);
+        checkDeclared(type);
+        return runtime.d(type);
     }
 }

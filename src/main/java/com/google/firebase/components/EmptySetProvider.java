@@ -5,13 +5,13 @@ import java.util.Collections;
 /**
  * Provides the empty set.
  */
-final class k implements b.b.c.g.a_2 {
+final class EmptySetProvider implements b.b.c.g.a_2 {
 
-    private k() {
+    private EmptySetProvider() {
     }
 
-    public static b.b.c.g.a_2 a() {
-        return new k();
+    public static b.b.c.g.a_2 create() {
+        return new EmptySetProvider();
     }
 
     @Override

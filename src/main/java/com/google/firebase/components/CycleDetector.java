@@ -12,16 +12,16 @@ import java.util.Set;
 /**
  * Checks the required dependencies among components for cycles.
  */
-final class m {
+final class CycleDetector {
 
-    private m() {
+    private CycleDetector() {
     }
 
     /**
      * Throws t naming the components left in a cycle, when the components' required dependencies
      * on each other's types form one.
      */
-    static void a(List<d_2<?>> components) {
+    static void detect(List<d_2<?>> components) {
         Map<Class<?>, Set<d_2<?>>> providers = new HashMap<>();
         for (d_2<?> component : components) {
             for (Class<?> type : component.c()) {
