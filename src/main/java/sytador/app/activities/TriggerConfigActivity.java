@@ -271,7 +271,7 @@ public class TriggerConfigActivity extends Activity {
         // Each progress change is saved at once; Cancel does not revert it.
         waitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 prefs.edit().putInt("waitTime", progress).apply();
                 updateWaitText();
             }
@@ -310,7 +310,7 @@ public class TriggerConfigActivity extends Activity {
 
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 prefs.edit().putInt("recordTime", progress).apply();
                 updateRecordTimeText();
             }

@@ -75,14 +75,14 @@ public class MailSender {
                 message.setDataHandler(dataHandler);
             }
             else {
-                MimeBodyPart mm = new MimeBodyPart();
-                mm.setText(body);
-                MimeBodyPart bp2 = new MimeBodyPart();
-                bp2.attachFile(attachmentPath);
-                MimeMultipart mp = new MimeMultipart();
-                mp.addBodyPart(mm);
-                mp.addBodyPart(bp2);
-                message.setContent(mp);
+                MimeBodyPart textPart = new MimeBodyPart();
+                textPart.setText(body);
+                MimeBodyPart attachmentPart = new MimeBodyPart();
+                attachmentPart.attachFile(attachmentPath);
+                MimeMultipart multipart = new MimeMultipart();
+                multipart.addBodyPart(textPart);
+                multipart.addBodyPart(attachmentPart);
+                message.setContent(multipart);
                 message.setSentDate(new Date());
             }
             sendMessage();
